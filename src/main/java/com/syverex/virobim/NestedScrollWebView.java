@@ -119,7 +119,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				int dyConsumed = newScrollY - oldY;
 				int dyUnconsumed = deltaY - dyConsumed;
 				// NestedScroll
-				if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollConsumed)) {
+				if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollConsumed)) {
 					// The parent's move shifted this view, so the touch reference and the event
 					// move with it.
 					lastTouchY -= scrollConsumed[1];
