@@ -23,6 +23,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class Html91821Test {
 		Html91821 activity = launch(launcher);
 
 		assertEquals(Html91821.class.getName(), launcher.getComponent().getClassName());
-		assertEquals("Virobim", activity.getActionBar().getTitle().toString());
+		assertEquals(app.getString(R.string.Html91821_activity_title), activity.getActionBar().getTitle().toString());
 		assertEquals(START_PAGE, loadedUrl(activity));
 		assertFalse(upShown(activity));
 	}
@@ -194,13 +195,21 @@ public class Html91821Test {
 	@Test
 	public void refreshReloadsAndShowsSpinnerWhileLoading() {
 		Html91821 activity = launch();
-		shadowOf(Looper.getMainLooper()).idle();
-		MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
+		WebViewClient client = client(activity);
 
-		client(activity).onPageStarted(activity.webView, START_PAGE, null);
+		MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
+		client.onPageStarted(activity.webView, START_PAGE, null);
 		assertTrue(refresh.isActionViewExpanded());
-		client(activity).onPageFinished(activity.webView, START_PAGE);
+		assertTrue(refresh.getActionView() instanceof ProgressBar);
+		client.onPageFinished(activity.webView, START_PAGE);
 		assertFalse(refresh.isActionViewExpanded());
+
+		// A menu made while a page loads starts with the spinner.
+		client.onPageStarted(activity.webView, PAGE2, null);
+		refresh.collapseActionView();
+		activity.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh).isActionViewExpanded());
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
 		assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
