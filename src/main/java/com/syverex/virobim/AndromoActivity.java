@@ -26,13 +26,11 @@ public abstract class AndromoActivity extends Activity {
 		setContentView();
 
 		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			if (isToolbarEnabled()) {
-				// Up shows only where a parent screen lies beneath this one.
-				actionBar.setDisplayHomeAsUpEnabled(isParentReachable());
-			} else {
-				actionBar.hide();
-			}
+		if (isToolbarEnabled()) {
+			// Up shows only where a parent screen lies beneath this one.
+			actionBar.setDisplayHomeAsUpEnabled(isParentReachable());
+		} else {
+			actionBar.hide();
 		}
 	}
 
@@ -47,9 +45,6 @@ public abstract class AndromoActivity extends Activity {
 	}
 
 	protected void setToolbarTitle(int titleId) {
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setTitle(titleId);
-		}
+		getActionBar().setTitle(titleId);
 	}
 }
