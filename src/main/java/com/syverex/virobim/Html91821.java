@@ -678,6 +678,7 @@ public class Html91821 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Writes the WebView history into the bundle that onCreate restores.
 		webView.saveState(outState);
 	}

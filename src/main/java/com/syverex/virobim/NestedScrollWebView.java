@@ -83,14 +83,14 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 		}
 
 		int eventY = (int) ev.getY();
-		ev.offsetLocation(0, nestedOffsetY);
+		event.offsetLocation(0, nestedOffsetY);
 
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				lastTouchY = eventY;
 				// start NestedScroll
 				startNestedScroll(SCROLL_AXIS_VERTICAL);
-				returnValue = super.onTouchEvent(ev);
+				returnValue = super.onTouchEvent(event);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
@@ -98,7 +98,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 			case MotionEvent.ACTION_POINTER_UP:
 				// end NestedScroll
 				stopNestedScroll();
-				returnValue = super.onTouchEvent(ev);
+				returnValue = super.onTouchEvent(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
 

@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 	/**
-	 * A nested scrolling parent that takes nothing and records what it is offered.
+	 * A nested scrolling parent that takes nothing, records what it is offered and shifts the child
+	 * down by 5 on each nested scroll.
 	 */
 	static class RecordingParent extends FrameLayout {
 		int preScrollDy;
@@ -43,6 +44,7 @@ public class ViewsTest {
 		@Override
 		public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
 			scroll = new int[] {dyConsumed, dyUnconsumed};
+			target.offsetTopAndBottom(5);
 		}
 	}
 
@@ -65,6 +67,11 @@ public class ViewsTest {
 		assertEquals(-30, parent.preScrollDy);
 		// scrollY 10 and a drag of 30 down: 10 scrolled here, 20 left for the parent.
 		assertArrayEquals(new int[] {-10, -20}, parent.scroll);
+
+		// The parent's shift goes into the copy handed to the web view, not into the caller's event.
+		MotionEvent move = touch(MotionEvent.ACTION_MOVE, 540);
+		webView.onTouchEvent(move);
+		assertEquals(540, move.getY(), 0);
 	}
 
 	@Test
