@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -98,18 +99,16 @@ public class Html91821 extends AndromoActivity {
 							}
 						};
 
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html91821.this)
-							.b(message);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Html91821.this)
+							.setMessage(message);
 
-						builder.a.i = builder.a.a.getText(android.R.string.ok);
-						builder.a.j = listener;
+						builder.setPositiveButton(android.R.string.ok, listener);
 
-						builder.a.k = builder.a.a.getText(android.R.string.cancel);
-						builder.a.l = listener;
+						builder.setNegativeButton(android.R.string.cancel, listener);
 
-						builder.a.p = cancelListener;
+						builder.setOnCancelListener(cancelListener);
 
-						builder.a().show();
+						builder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Html91821.this, locationPermissions, 1);
 					}
