@@ -3,6 +3,7 @@ package com.syverex.virobim;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -61,8 +62,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
 	@Override
 	public boolean hasNestedScrollingParent() {
-		// Type 0 is touch input. Every nested call here uses it.
-		return nestedHelper.hasNestedScrollingParent(0);
+		// Every nested call here is for touch input.
+		return nestedHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
 	}
 
 	@Override
@@ -106,25 +107,25 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				// give 20.
 				int deltaY = lastTouchY - eventY;
 				// NestedPreScroll
-				if (dispatchNestedPreScroll(0, deltaY, scrollOffset, scrollConsumed)) {
-					deltaY -= scrollOffset[1];
-					event.offsetLocation(0, scrollConsumed[1]);
-					nestedOffsetY += scrollConsumed[1];
+				if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
+					deltaY -= scrollConsumed[1];
+					event.offsetLocation(0, scrollOffset[1]);
+					nestedOffsetY += scrollOffset[1];
 				}
 				int oldY = getScrollY();
-				lastTouchY = eventY - scrollConsumed[1];
+				lastTouchY = eventY - scrollOffset[1];
 				// Clamped at the top. For example, scrollY 10 and deltaY -30 give newScrollY 0,
 				// dyConsumed -10 and dyUnconsumed -20, and the parent is offered the -20.
 				int newScrollY = Math.max(0, oldY + deltaY);
 				int dyConsumed = newScrollY - oldY;
 				int dyUnconsumed = deltaY - dyConsumed;
 				// NestedScroll
-				if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollConsumed)) {
+				if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
 					// The parent's move shifted this view, so the touch reference and the event
 					// move with it.
-					lastTouchY -= scrollConsumed[1];
-					event.offsetLocation(0, scrollConsumed[1]);
-					nestedOffsetY += scrollConsumed[1];
+					lastTouchY -= scrollOffset[1];
+					event.offsetLocation(0, scrollOffset[1]);
+					nestedOffsetY += scrollOffset[1];
 				}
 				returnValue = super.onTouchEvent(event);
 				event.recycle();
@@ -142,11 +143,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return nestedHelper.startNestedScroll(axes, 0);
+		return nestedHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
 	}
 
 	@Override
 	public void stopNestedScroll() {
-		nestedHelper.stopNestedScroll(0);
+		nestedHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
 	}
 }
