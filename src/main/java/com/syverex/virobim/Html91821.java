@@ -156,7 +156,7 @@ public class Html91821 extends AndromoActivity {
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			// Both overloads end in handleUrl, so the same rules apply on every API level.
 			Uri uri = request.getUrl();
@@ -492,7 +492,7 @@ public class Html91821 extends AndromoActivity {
 		// or onResume.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new ChromeClient());
 
@@ -514,7 +514,7 @@ public class Html91821 extends AndromoActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// Mixed content mode and third-party cookies exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 			// Allow third party cookies
@@ -522,7 +522,7 @@ public class Html91821 extends AndromoActivity {
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -569,7 +569,7 @@ public class Html91821 extends AndromoActivity {
 				webView.loadUrl(getString(R.string.Html91821_webview_content));
 			}
 		}
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLayoutHelper.attachAds(this, contentAdLayout, AdSettings.Placement.CONTENT);
 	}
 
